@@ -1,0 +1,5 @@
+package com.obrivan.bookshelf;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
