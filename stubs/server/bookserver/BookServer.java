@@ -61,8 +61,10 @@ public class BookServer {
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
-		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		// Split by hand: a request for "//books/..." would read "books" as a host name.
+		String[] target = ex.getRequestURI().toString().split("\\?", 2);
+		String path = target[0].replaceAll("/+", "/");
+		Map<String, String> q = query(target.length > 1 ? target[1] : null);
 		int size = num(q.get("pagesize"), 10), page = num(q.get("page"), 1);
 		try {
 			if (path.equals("/ListClass.aspx")) {
