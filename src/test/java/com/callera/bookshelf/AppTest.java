@@ -7,8 +7,13 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrivan.bookshelf.R;
 
 import host.Host;
 
@@ -92,16 +97,28 @@ public abstract class AppTest {
 
 	/** The web library, then its category list, as the page's link opens it. */
 	ListClass openCategories() throws Exception {
-		tab(com.obrivan.bookshelf.R.id.menu_NewLibrary);
+		tab(R.id.menu_NewLibrary);
 		NewWebLibrary library = (NewWebLibrary) current();
 		bridge(library).gotoOldLibrary();
-		await(() -> current() instanceof ListClass && rows(list(com.obrivan.bookshelf.R.id.lvClass)) > 0);
+		await(() -> current() instanceof ListClass && rows(list(R.id.lvClass)) > 0);
 		return (ListClass) current();
+	}
+
+	Book openBook(int position) throws Exception {
+		start();
+		openCategories();
+		clickRow(list(R.id.lvClass), 0);
+		await(() -> current() instanceof ListBook && rows(list(R.id.lvBook)) > 0);
+		clickRow(list(R.id.lvBook), position);
+		await(() -> current() instanceof Book
+				&& ((TextView) current().findViewById(R.id.txtComment)).getText().length() > 0
+				&& ((ImageView) current().findViewById(R.id.imgCover)).getDrawable() != null);
+		return (Book) current();
 	}
 
 	NewWebLibrary.BackgroundMethod bridge(NewWebLibrary library) {
 		return (NewWebLibrary.BackgroundMethod) shadowOf(
-				(android.webkit.WebView) library.findViewById(com.obrivan.bookshelf.R.id.webView1))
+				(WebView) library.findViewById(R.id.webView1))
 				.getJavascriptInterface("backgroundMethod");
 	}
 

@@ -183,18 +183,6 @@ public class JobsTest extends AppTest {
 		await(() -> current() instanceof ListClass);
 	}
 
-	Book openBook(int position) throws Exception {
-		start();
-		openCategories();
-		clickRow(list(R.id.lvClass), 0);
-		await(() -> current() instanceof ListBook && rows(list(R.id.lvBook)) > 0);
-		clickRow(list(R.id.lvBook), position);
-		await(() -> current() instanceof Book
-				&& ((TextView) current().findViewById(R.id.txtComment)).getText().length() > 0
-				&& ((ImageView) current().findViewById(R.id.imgCover)).getDrawable() != null);
-		return (Book) current();
-	}
-
 	@Test
 	public void j7_bookPageShowsTheBookAndDownloadsIt() throws Exception {
 		Book page = openBook(0);
