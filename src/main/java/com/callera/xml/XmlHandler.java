@@ -33,7 +33,7 @@ public class XmlHandler {
 		public void startElement(String uri, String localName, String qName, Attributes attributes) {
 			if (qName.equals("row")) {
 				try {
-					row = type.newInstance();
+					row = type.getDeclaredConstructor().newInstance();
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}

@@ -213,8 +213,9 @@ public class JobsTest extends AppTest {
 
 	@Test
 	public void j8_commentsArePagedByTheFooter() throws Exception {
+		openBook(0).findViewById(R.id.btnMoreComment).performClick();
 		BookComment page = Robolectric.buildActivity(BookComment.class,
-				new Intent(RuntimeEnvironment.getApplication(), BookComment.class).putExtra("bookid", "1")).setup().get();
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) page.findViewById(R.id.lvComment);
 		await(() -> rows(list) == 10);
 		footer(list).performClick();
@@ -225,7 +226,10 @@ public class JobsTest extends AppTest {
 
 	@Test
 	public void j9_searchFindsBooksAndAuthors() throws Exception {
-		Search search = Robolectric.buildActivity(Search.class).setup().get();
+		start();
+		openCategories().findViewById(R.id.btnSearch).performClick();
+		Search search = Robolectric.buildActivity(Search.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) search.findViewById(R.id.lvResult);
 		((TextView) search.findViewById(R.id.editSearchText)).setText(" ");
 		search.findViewById(R.id.btnSearch).performClick();
