@@ -128,7 +128,7 @@ public class JobsTest extends AppTest {
 		assertEquals(Config.BOOK_DIR + Md5Util.md5("2") + ".epub", book.getLocalFilePath());
 		assertTrue(new File(book.getLocalFilePath()).length() > 0);
 		assertTrue(new File(book.getLocalCover()).length() > 0);
-		assertEquals(downloads + 1, Integer.parseInt(GetData.getBook("2").getDownloadNum()));
+		await(() -> Integer.parseInt(GetData.getBook("2").getDownloadNum()) == downloads + 1);
 
 		int recommends = Integer.parseInt(GetData.getBook("3").getRecommendNum());
 		bridge(library).addRecommend(3);
