@@ -309,6 +309,7 @@ public class Book extends BaseActivity {
 				downloadFile(Config.DOMAIN + book.getFilePath());
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMsg(5);
 			}
         }};
      
@@ -317,8 +318,8 @@ public class Book extends BaseActivity {
 	
 	/**
 	 * Message codes: 0 opens the dialog, 1 starts progress polling, 2 closes it, 3 saved, 4
-	 * database insert failed, 5 network or IO error, 100 no SD card. addDownloadNum is sent on
-	 * every path, including failure and no SD card.
+	 * database insert failed, 5 network or IO error, 100 no SD card. addDownloadNum is sent only
+	 * when the download succeeded.
 	 */
 	public void downloadFile(String url) throws IOException{
 		boolean isSuccess = true;
@@ -379,13 +380,14 @@ public class Book extends BaseActivity {
 						sendMsg(3);
 					}
 				}
+				SendData.addDownloadNum(bookID);
 			}else{
+				sendMsg(2);
 				sendMsg(5);
 			}
 	    }else{
 	    	sendMsg(100);
 	    }
-	    SendData.addDownloadNum(bookID);
     }
 	
 	private void sendMsg(int flag) {
@@ -415,13 +417,14 @@ public class Book extends BaseActivity {
     			break;
     		case 1:
                 // Each message 1 recomputes the percentage and re-posts itself after 100 ms, until
-                // 100% closes the dialog.
-                if (mProgress == 100) { 
+                // 100% or the end of the download closes the dialog.
+                if (mProgress == 100 || !downloadProgressDialog.isShowing()) { 
                 	sendMsg(2);
                 }else { 
                 	// The 100L multiplier keeps the math in long so large byte counts don't
                 	// overflow int. For example, 512000 of 1024000 bytes gives 50.
-                	mProgress=Integer.parseInt(String.valueOf(downloadedFilesize*100L/fileLength));
+                	// An unknown length (-1) or 0 leaves the bar at 0 until the download ends.
+                	mProgress=fileLength>0?Integer.parseInt(String.valueOf(downloadedFilesize*100L/fileLength)):0;
                     downloadProgressDialog.setProgress(mProgress); 
                     sendMsg(1, 10);
                 }

@@ -97,14 +97,10 @@ public class BookComment extends BaseActivity {
 	 * 加载更多
 	 */
 	class LoadMoreTask extends AsyncTask<Integer, Integer, String> {
+		List<CComment> newData;
 		@Override
 		protected String doInBackground(Integer... params) {
-			List<CComment> newData = GetData.getBookComment(bookid, page, pagesize);
-			for (int i = 0; i < newData.size(); i++) {
-				// New comments are appended to the same list the adapter was built on, so the
-				// notifyDataSetChanged in onPostExecute is enough to show them.
-				data.add(newData.get(i));
-			}
+			newData = GetData.getBookComment(bookid, page, pagesize);
 			return "ok";
 		}
 
@@ -118,6 +114,16 @@ public class BookComment extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (newData == null) {
+				// The page failed to load; the next click asks for it again.
+				page--;
+			} else {
+				for (int i = 0; i < newData.size(); i++) {
+					// New comments are appended on the UI thread to the same list the adapter was
+					// built on, so notifyDataSetChanged is enough to show them.
+					data.add(newData.get(i));
+				}
+			}
 			adapterList.notifyDataSetChanged();
 			pbLoadMore.setVisibility(View.GONE);
 			txtLoadmore.setVisibility(View.VISIBLE);
@@ -140,9 +146,11 @@ public class BookComment extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			// The adapter is created here on the UI thread, after data has been replaced in the
-			// background.
-			adapterList = new AdapterComment(BookComment.this, data);
-			lvComment.setAdapter(adapterList);
+			// background. A failed fetch (null) leaves the list without one.
+			if (data != null) {
+				adapterList = new AdapterComment(BookComment.this, data);
+				lvComment.setAdapter(adapterList);
+			}
 			pBar.setVisibility(View.GONE);
 			super.onPostExecute(result);
 		}

@@ -154,6 +154,7 @@ public class BookShelf extends BaseActivity {
 						// File.delete results are ignored, and setBookShelf reloads the list
 						// afterwards.
 						dbHelper.delBook(cBook.getBookID());
+						dbHelper.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -186,11 +187,11 @@ public class BookShelf extends BaseActivity {
 	}
 
 	/**
-	 * Every key, not only back, opens the exit confirmation. Returning true consumes the event, so
-	 * no key reaches the default handling.
+	 * Back opens the exit confirmation and is consumed; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		new AlertDialog.Builder(this)
 				.setTitle("确定退出？")
 				.setMessage("确定退出吗？")

@@ -155,8 +155,7 @@ public class ListBook extends BaseActivity {
 		myProgressDialog.setMessage("正在加载数据,请稍后...");
 		myProgressDialog.setIndeterminate(false);
 		myProgressDialog.show();
-		// The state is saved before fetching. This writes listbook_type as 1 whatever type holds,
-		// and sets pre_activity to 1.
+		// The state is saved before fetching, and pre_activity is set to 1.
 		editPreferenceConfig();
 		// 建立线程，填充数据
 		new Thread() {
@@ -327,7 +326,7 @@ public class ListBook extends BaseActivity {
 		myEditor.putInt("listbook_page", page);
 		myEditor.putInt("listbook_id", id);
 		myEditor.putInt("listbook_urlmodel", urlmodel);
-		myEditor.putInt("listbook_type", 1);
+		myEditor.putInt("listbook_type", type);
 		myEditor.putInt("listview_pos", listPos);
 		myEditor.putInt("pre_activity", 1);
 		myEditor.commit();
@@ -337,16 +336,14 @@ public class ListBook extends BaseActivity {
 	 * 加载更多
 	 */
 	class loadMoreTask extends AsyncTask<Integer, Integer, String> {
+		List<CList> newData;
 		@Override
 		protected String doInBackground(Integer... params) {
 			// The page value was already raised by the footer click, so this fetches the next page
 			// with the same list parameters.
-			List<CList> newData = GetData.getListBookData(urlmodel,
+			newData = GetData.getListBookData(urlmodel,
 					String.valueOf(id), String.valueOf(page),
 					String.valueOf(pagesize), String.valueOf(type));
-			for (int i = 0; i < newData.size(); i++) {
-				data.add(newData.get(i));
-			}
 			return "ok";
 		}
 
@@ -360,6 +357,14 @@ public class ListBook extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (newData == null) {
+				// The page failed to load; the next click asks for it again.
+				page--;
+			} else {
+				for (int i = 0; i < newData.size(); i++) {
+					data.add(newData.get(i));
+				}
+			}
 			adapterList.notifyDataSetChanged();
 			pbLoadMore.setVisibility(View.GONE);
 			txtLoadmore.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,19 +80,29 @@ public class NewWebLibrary extends BaseActivity{
 		webView.setWebViewClient(new WebViewClient() {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				
+				// Only the library's own pages load here, where the page script reaches backgroundMethod.
+				if (!"library.example".equals(Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				
 				progressBar.setVisibility(ProgressBar.VISIBLE);
 				return true;
 			}
 			
-			public void onPageStarted(WebView view, String url, Bitmap favicon){
-				if(url.startsWith("http://")
-						&& (getRespStatus(url) == 404 || getRespStatus(url) == -1)){
-					view.stopLoading();
-					view.loadUrl("file:///android_asset/404.html");
-				}
+			public void onPageStarted(final WebView view, final String url, Bitmap favicon){
+				if(url.startsWith("http://")) new Thread() {
+					public void run() {
+						int status = getRespStatus(url);
+						if(status == 404 || status == -1) view.post(new Runnable() {
+							public void run() {
+								view.stopLoading();
+								view.loadUrl("file:///android_asset/404.html");
+							}
+						});
+					}
+				}.start();
 					
 				super.onPageStarted(view, url, favicon);
 			}
@@ -172,8 +183,11 @@ public class NewWebLibrary extends BaseActivity{
 				if (is != null) {
 					try {
 						book = GetData.getBook(bookID);
+						if (book == null) throw new IOException("no book record");
 					} catch (Exception e) {
 						book = null;
+						is.close();
+						sendMsg(2);
 						sendMsg(4);
 						return;
 					}
@@ -229,17 +243,17 @@ public class NewWebLibrary extends BaseActivity{
 					}
 
 				}
-				
+				SendData.addDownloadNum(bookID);
 
 			} else {
 
+				sendMsg(2);
 				sendMsg(5);
 
 			}
 		} else {
 			sendMsg(100);
 		}
-		SendData.addDownloadNum(bookID);
 	}
 
 	private void sendMsg(int flag) {
@@ -252,19 +266,22 @@ public class NewWebLibrary extends BaseActivity{
 	private void sendMsg(int flag, int time) {
 		Message msg = new Message();
 		msg.what = flag;
-		myProgressHandler.sendMessageDelayed(msg, 100);
+		myProgressHandler.sendMessageDelayed(msg, time);
 
 	}
 	
 	private void download() {
-
+		final String id = bookID;
 		new Thread() {
 
 			public void run() {
 
 				try {
-
-					downloadFile(Config.DOMAIN + "books/" + bookID + "/book.epub");
+					// One download at a time, each under the id it was asked for.
+					synchronized (NewWebLibrary.this) {
+						bookID = id;
+						downloadFile(Config.DOMAIN + "books/" + bookID + "/book.epub");
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -296,7 +313,11 @@ public class NewWebLibrary extends BaseActivity{
 	public class BackgroundMethod {
 		public void addRecommend(int id) {
 			SendData.addRecommendNum(String.valueOf(id));
-			Toast.makeText(NewWebLibrary.this, "推荐成功！", Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(NewWebLibrary.this, "推荐成功！", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		
 		public void reload() {
@@ -318,12 +339,12 @@ public class NewWebLibrary extends BaseActivity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			webView.loadUrl("http://library.example/mob/Index.aspx");			
 			return "aa";
 		}		
 		
 		@Override
 		protected void onPostExecute(String result) {			
+			webView.loadUrl("http://library.example/mob/Index.aspx");
 			progressBar.setVisibility(ProgressBar.VISIBLE);
 			super.onPostExecute(result);
 		}
@@ -346,10 +367,11 @@ public class NewWebLibrary extends BaseActivity{
 				break;
 			case 1:
 				// 定时刷新下载进度，直到100%
-				if (mProgress == 100) {
+				if (mProgress == 100 || !downloadProgressDialog.isShowing()) {
 					sendMsg(2);
 				} else {
-					mProgress = Integer.parseInt(String.valueOf(downloadedFilesize * 100 / fileLength));
+					// An unknown length (-1) or 0 leaves the bar at 0 until the download ends.
+					mProgress = fileLength > 0 ? Integer.parseInt(String.valueOf(downloadedFilesize * 100L / fileLength)) : 0;
 					downloadProgressDialog.setProgress(mProgress);
 					sendMsg(1, 10);
 				}

@@ -107,6 +107,8 @@ public class Search extends BaseActivity {
 		
 	}
 	class LoadMore extends AsyncTask<String, Integer, Integer>{
+		List<CList> newdata_book;
+		List<CAuthor> newdata_author;
 
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -114,18 +116,10 @@ public class Search extends BaseActivity {
 			// label searches authors. The return code 1 (books) or 2 (authors) tells onPostExecute
 			// which adapter to refresh.
 			if(params[0].equals("书名")){
-				List<CList> newdata_book=GetData.getSearchResultBook(keywords, page, pagesize);
-				for(int i=0;i<newdata_book.size();i++){
-					// Results are appended to the existing list object rather than replacing it,
-					// so the adapter built in SearchAsyTask is only notified, not rebuilt.
-					data_book.add(newdata_book.get(i));
-				}
+				newdata_book=GetData.getSearchResultBook(keywords, page, pagesize);
 				return 1;
 			}else{
-				List<CAuthor> newdata_author=GetData.getSearchResultAuthor(keywords, page, pagesize);
-				for(int i=0;i<newdata_author.size();i++){
-					data_author.add(newdata_author.get(i));
-				}
+				newdata_author=GetData.getSearchResultAuthor(keywords, page, pagesize);
 				return 2;
 			}
 		}
@@ -134,11 +128,21 @@ public class Search extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			pbLoadMore.setVisibility(View.GONE);
 			txtLoadmore.setVisibility(View.VISIBLE);
+			// The page failed to load; the next click asks for it again.
+			if(newdata_book==null && newdata_author==null) page--;
 			switch(result){
 			case 1:
+				for(int i=0;newdata_book!=null && i<newdata_book.size();i++){
+					// Results are appended on the UI thread to the existing list object rather than
+					// replacing it, so the adapter built in SearchAsyTask is only notified, not rebuilt.
+					data_book.add(newdata_book.get(i));
+				}
 				adapter_book.notifyDataSetChanged();
 				break;
 			case 2:
+				for(int i=0;newdata_author!=null && i<newdata_author.size();i++){
+					data_author.add(newdata_author.get(i));
+				}
 				adapter_author.notifyDataSetChanged();
 				break;
 			}
@@ -173,13 +177,15 @@ public class Search extends BaseActivity {
 			pbSearch.setVisibility(View.GONE);
 			switch(result){
 			case 1:
+				// A failed search (null) keeps the list as it was.
+				if(data_book==null) break;
 				adapter_book=new AdapterList(Search.this,data_book);
 				lvResult.setAdapter(adapter_book);
 				lvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						CList current_item=data_book.get(position);
+						CList current_item=(CList) parent.getItemAtPosition(position);
 						// The chosen book ID is handed to Book through shared preferences, and
 						// commit writes synchronously before the activity starts.
 						SharedPreferences myPreferences=getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
@@ -192,13 +198,14 @@ public class Search extends BaseActivity {
 				});
 				break;
 			case 2:
+				if(data_author==null) break;
 				adapter_author=new AdapterListAuthor(Search.this,data_author);
 				lvResult.setAdapter(adapter_author);
 				lvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						CAuthor current_item=data_author.get(position);
+						CAuthor current_item=(CAuthor) parent.getItemAtPosition(position);
 						SharedPreferences myPreferences=getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
 						SharedPreferences.Editor myEditor=myPreferences.edit();
 						myEditor.putInt("listbook_pagesize", 20);

@@ -198,7 +198,9 @@ public class TabManager extends ActivityGroup {
 		boolean bRet = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 重写返回键
 			
-			this.getLocalActivityManager().getCurrentActivity() .onKeyDown(KeyEvent.KEYCODE_BACK, event);
+			// Until the loading task shows the shelf there is no screen to pass it to.
+			if (this.getLocalActivityManager().getCurrentActivity() != null)
+				this.getLocalActivityManager().getCurrentActivity() .onKeyDown(KeyEvent.KEYCODE_BACK, event);
 			bRet = true;
 		} else {
 			bRet = super.onKeyDown(keyCode, event);
@@ -348,7 +350,7 @@ public class TabManager extends ActivityGroup {
 			}
 		   }catch(Exception ex){
 		   ex.printStackTrace();
-			   strSavePath="";
+			   strCoverPath="";
 	   }
 		
 		 finally {
@@ -396,7 +398,7 @@ public class TabManager extends ActivityGroup {
 			     } 
 		}catch(Exception ex){
 			ex.printStackTrace();
-			strSavePath =  "";
+			strCoverPath =  "";
 
 		}
 		 finally {

@@ -46,6 +46,8 @@ public class GetData {
 			}
 		} catch (Exception e) {
 			temp = null;
+		} finally {
+			httpCient.getConnectionManager().shutdown();
 		}
 
 		return temp;
@@ -96,7 +98,11 @@ public class GetData {
 			xr.setContentHandler(myExceHander);
 
 			InputSource is = new InputSource(url.openStream());
-			xr.parse(is);
+			try {
+				xr.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 			listLine = myExceHander.getData();
 
 		} catch (Exception ee) {
@@ -123,7 +129,11 @@ public class GetData {
 			xr.setContentHandler(myExceHander);
 
 			InputSource is = new InputSource(url.openStream());
-			xr.parse(is);
+			try {
+				xr.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 			listLine = myExceHander.getData();
 
 		} catch (Exception ee) {
@@ -147,7 +157,11 @@ public class GetData {
 			xr.setContentHandler(myExceHander);
 
 			InputSource is = new InputSource(url.openStream());
-			xr.parse(is);
+			try {
+				xr.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 			listLine = myExceHander.getData();
 
 		} catch (Exception ee) {
@@ -174,7 +188,11 @@ public class GetData {
 			xr.setContentHandler(myExceHander);
 
 			InputSource is = new InputSource(url.openStream());
-			xr.parse(is);
+			try {
+				xr.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 			listLine = myExceHander.getBook();
 
 		} catch (Exception ee) {
@@ -202,7 +220,11 @@ public class GetData {
 			xr.setContentHandler(myExceHander);
 
 			InputSource is = new InputSource(url.openStream());
-			xr.parse(is);
+			try {
+				xr.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 			listLine = myExceHander.getData();
 
 		} catch (Exception ee) {
@@ -236,7 +258,11 @@ public class GetData {
 			xr.setContentHandler(myExceHander);
 
 			InputSource is = new InputSource(url.openStream());
-			xr.parse(is);
+			try {
+				xr.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 			listLine = myExceHander.getData();
 
 		} catch (Exception ee) {
@@ -268,7 +294,11 @@ public class GetData {
 			xr.setContentHandler(myExceHander);
 
 			InputSource is = new InputSource(url.openStream());
-			xr.parse(is);
+			try {
+				xr.parse(is);
+			} finally {
+				is.getByteStream().close();
+			}
 			listLine = myExceHander.getData();
 
 		} catch (Exception ee) {

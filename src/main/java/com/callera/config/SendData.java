@@ -20,11 +20,15 @@ public class SendData {
 		   //请求方法必须大写
 		   conn.setRequestMethod("GET");
 		   conn.setConnectTimeout(5000);
+		   try {
 		   if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 			return true;
 		   } 
 		   else{
 			   return false;
+		   }
+		   } finally {
+			   conn.disconnect();
 		   }
 		}
 	

@@ -41,7 +41,7 @@ public class mogoAd {
 		ApplicationInfo appi = context.getPackageManager()
 		.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		Bundle bundle = appi.metaData;
-		keyObj = bundle.get(key);
+		if (bundle != null) keyObj = bundle.get(key);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return keyObj;

@@ -15,9 +15,12 @@ import android.widget.TextView;
 
 import com.obrivan.bookshelf.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import host.Host;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app as its users do, with the host's part done, and steps through its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,24 @@ public abstract class AppTest {
 	static void click(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A server on this machine answering every path with bytes of unknown length (chunked). */
+	static HttpServer chunkedServer() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[4096]);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
+
+	/** Waits until a download's progress dialog is closed and its progress polling has stopped. */
+	void awaitProgressEnded() throws Exception {
+		await(() -> !ShadowDialog.getLatestDialog().isShowing()
+				&& shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
 	}
 
 	void tab(int id) {

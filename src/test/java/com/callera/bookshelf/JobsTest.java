@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -131,9 +132,17 @@ public class JobsTest extends AppTest {
 		await(() -> Integer.parseInt(GetData.getBook("2").getDownloadNum()) == downloads + 1);
 
 		int recommends = Integer.parseInt(GetData.getBook("3").getRecommendNum());
-		bridge(library).addRecommend(3);
-		assertEquals("推荐成功！", ShadowToast.getTextOfLatestToast());
+		Thread bridgeThread = new Thread(() -> bridge(library).addRecommend(3));
+		bridgeThread.start();
+		bridgeThread.join();
+		await(() -> "推荐成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(recommends + 1, Integer.parseInt(GetData.getBook("3").getRecommendNum()));
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page.html");
+		Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://other.example/page.html", outside.getDataString());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://library.example/mob/Index.aspx?p=2");
+		assertEquals("http://library.example/mob/Index.aspx?p=2", shadowOf(web).getLastLoadedUrl());
 
 		bridge(library).reload();
 		await(() -> "http://library.example/mob/Index.aspx".equals(shadowOf(web).getLastLoadedUrl()));
@@ -147,10 +156,10 @@ public class JobsTest extends AppTest {
 		tab(R.id.menu_NewLibrary);
 		WebView web = (WebView) current().findViewById(R.id.webView1);
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://library.example/none.aspx", null);
-		assertEquals("file:///android_asset/404.html", shadowOf(web).getLastLoadedUrl());
+		await(() -> "file:///android_asset/404.html".equals(shadowOf(web).getLastLoadedUrl()));
 		web.loadUrl("http://library.example/mob/Index.aspx");
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://library.example:81/mob/Index.aspx", null);
-		assertEquals("file:///android_asset/404.html", shadowOf(web).getLastLoadedUrl());
+		await(() -> "file:///android_asset/404.html".equals(shadowOf(web).getLastLoadedUrl()));
 		shadowOf(web).setCanGoBack(true);
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -161,6 +170,8 @@ public class JobsTest extends AppTest {
 
 	@Test
 	public void j5_j6_categoriesOpenAPagedBookList() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREFERENCE_NAME, 0).edit()
+				.putInt("listbook_type", 2).commit();
 		start();
 		openCategories();
 		ListView classes = list(R.id.lvClass);
@@ -170,6 +181,14 @@ public class JobsTest extends AppTest {
 		await(() -> current() instanceof ListBook && rows(list(R.id.lvBook)) == 10);
 		ListView books = list(R.id.lvBook);
 		assertEquals("山间的灯火", ((TextView) books.getAdapter().getView(0, null, books).findViewById(R.id.txtTitle)).getText());
+		String byClass = Config.LIST_BY_CLASSID;
+		try {
+			Config.LIST_BY_CLASSID = "http://book.reader.example:81/";
+			footer(books).performClick();
+			await(() -> footer(books).findViewById(R.id.txtLoadMore).getVisibility() == View.VISIBLE);
+		} finally {
+			Config.LIST_BY_CLASSID = byClass;
+		}
 		footer(books).performClick();
 		await(() -> rows(books) == 11);
 		footer(books).performClick();
@@ -177,6 +196,7 @@ public class JobsTest extends AppTest {
 		clickRow(books, 1);
 		await(() -> current() instanceof Book);
 		assertEquals("2", app.getSharedPreferences(Config.PREFERENCE_NAME, 0).getString("book_bookid", null));
+		assertEquals(2, app.getSharedPreferences(Config.PREFERENCE_NAME, 0).getInt("listbook_type", 0));
 		current().findViewById(R.id.btnBack).performClick();
 		await(() -> current() instanceof ListBook);
 		current().findViewById(R.id.btnBack).performClick();
@@ -214,10 +234,25 @@ public class JobsTest extends AppTest {
 	@Test
 	public void j8_commentsArePagedByTheFooter() throws Exception {
 		openBook(0).findViewById(R.id.btnMoreComment).performClick();
-		BookComment page = Robolectric.buildActivity(BookComment.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		String comments = Config.BOOK_COMMENT_URL;
+		try {
+			Config.BOOK_COMMENT_URL = "http://book.reader.example:81/";
+			BookComment failed = Robolectric.buildActivity(BookComment.class, open).setup().get();
+			await(() -> failed.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		} finally {
+			Config.BOOK_COMMENT_URL = comments;
+		}
+		BookComment page = Robolectric.buildActivity(BookComment.class, open).setup().get();
 		ListView list = (ListView) page.findViewById(R.id.lvComment);
 		await(() -> rows(list) == 10);
+		try {
+			Config.BOOK_COMMENT_URL = "http://book.reader.example:81/";
+			footer(list).performClick();
+			await(() -> footer(list).findViewById(R.id.txtLoadMore).getVisibility() == View.VISIBLE);
+		} finally {
+			Config.BOOK_COMMENT_URL = comments;
+		}
 		footer(list).performClick();
 		await(() -> rows(list) == 12);
 		assertEquals("12# 读者12", ((TextView) list.getAdapter().getView(11, null, list)

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.callera.config.Config;
@@ -16,11 +18,14 @@ import com.callera.config.URLModel;
 import com.callera.sqlite.DBHelper;
 import com.callera.xml.classtable.CBook;
 import com.obrivan.bookshelf.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.geometerplus.fbreader.Paths;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -81,7 +86,7 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void downloadNeedsAnSdCardAndReportsNetworkErrors() throws Exception {
+	public void downloadNeedsAnSdCardReportsNetworkErrorsAndEndsItsProgress() throws Exception {
 		Book page = openBook(0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		page.findViewById(R.id.btnDownload).performClick();
@@ -92,10 +97,59 @@ public class RulesTest extends AppTest {
 			Config.DOMAIN = "http://book.reader.example:81/";
 			page.findViewById(R.id.btnDownload).performClick();
 			await(() -> "下载时出错，可能由于网络问题".equals(ShadowToast.getTextOfLatestToast()));
+			awaitProgressEnded();
+			assertEquals(1, new DBHelper(app).getBook(1, 10).size());
+			assertEquals("山间的灯火", ((TextView) page.findViewById(R.id.txtBookTitle)).getText().toString());
+
+			HttpServer chunked = chunkedServer();
+			Config.DOMAIN = "http://book.reader.example:" + chunked.getAddress().getPort() + "/";
+			page.findViewById(R.id.btnDownload).performClick();
+			await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+			awaitProgressEnded();
+			chunked.stop(0);
 		} finally {
 			Config.DOMAIN = domain;
 		}
-		assertEquals(1, new DBHelper(app).getBook(1, 10).size());
-		assertEquals("山间的灯火", ((TextView) page.findViewById(R.id.txtBookTitle)).getText().toString());
+	}
+
+	@Test
+	public void webLibraryDownloadEndsItsProgressOnNetworkErrorsAndUnknownLengths() throws Exception {
+		start();
+		tab(R.id.menu_NewLibrary);
+		NewWebLibrary library = (NewWebLibrary) current();
+		String domain = Config.DOMAIN;
+		HttpServer chunked = chunkedServer();
+		try {
+			Config.DOMAIN = "http://book.reader.example:81/";
+			bridge(library).downloadFiles(2);
+			await(() -> "下载时出错，可能由于网络问题".equals(ShadowToast.getTextOfLatestToast()));
+			awaitProgressEnded();
+			Config.DOMAIN = "http://book.reader.example:" + chunked.getAddress().getPort() + "/";
+			bridge(library).downloadFiles(2);
+			await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+			awaitProgressEnded();
+		} finally {
+			Config.DOMAIN = domain;
+			chunked.stop(0);
+		}
+	}
+
+	@Test
+	public void backBeforeTheShelfIsShownIsIgnored() throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			app = Robolectric.buildActivity(TabManager.class).setup().get();
+			app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} finally {
+			hold.countDown();
+			drainTasks();
+		}
+		await(() -> current() instanceof BookShelf);
 	}
 }
