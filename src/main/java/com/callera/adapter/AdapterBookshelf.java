@@ -21,7 +21,7 @@ import java.util.List;
 public class AdapterBookshelf extends BaseAdapter{
 	private List<CBook> items;
 	private LayoutInflater myLayoutInflater;
-	private Context ccc;
+	private Context context;
 	
 
 	public AdapterBookshelf(Context c,List<CBook> data)
@@ -29,7 +29,7 @@ public class AdapterBookshelf extends BaseAdapter{
 		super();
 		this.myLayoutInflater=LayoutInflater.from(c);
 		this.items=data;
-		ccc=c;
+		context=c;
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class AdapterBookshelf extends BaseAdapter{
         	bCoverBitmap=BitmapFactory.decodeFile(book.getLocalCover());
             //本地封面不可用时使用默认封面
             if(bCoverBitmap==null){
-            	bCoverBitmap=BitmapFactory.decodeResource(ccc.getResources(), R.drawable.book_default_cover);
+            	bCoverBitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.book_default_cover);
             }
             imgCover.setImageBitmap(bCoverBitmap);
         }catch(Exception ex){

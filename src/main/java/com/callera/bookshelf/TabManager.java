@@ -37,7 +37,7 @@ import org.geometerplus.android.fbreader.library.LibraryActivity;
 import org.geometerplus.fbreader.Paths;
 
 public class TabManager extends ActivityGroup {
-	mogoAd guoheAD;
+	mogoAd mogoAD;
 	public View adLayout;	   		
 	LinearLayout View_body, View_menuNewLibrary, View_menuAuthor, View_menuClass, View_menuLocal, View_menuRecommend;
 	int openTimes = 0;
@@ -131,15 +131,15 @@ public class TabManager extends ActivityGroup {
 		updateTask.execute(0);
 		setOpenTimes();
 		adLayout=(View)this.findViewById(R.id.ad_layout);
-        guoheAD = new mogoAd();
-        guoheAD.startAD((ViewGroup) adLayout,this);
+        mogoAD = new mogoAd();
+        mogoAD.startAD((ViewGroup) adLayout,this);
 	} 
 	 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		try{
-			guoheAD.freeAD(this);
+			mogoAD.freeAD(this);
 		}catch(Exception ex){}	 
 
 		System.exit(0);
@@ -277,7 +277,7 @@ public class TabManager extends ActivityGroup {
 	public void saveFile() throws IOException {    		
           
 
-		File externalCacheDir =getCacheDir();
+		File cacheDir =getCacheDir();
         CBook newBook = new CBook();
         String strBookID="0";
         String strBookName=this.getString(R.string.app_name);
@@ -295,8 +295,6 @@ public class TabManager extends ActivityGroup {
 		String strCoverPath = "";
 		if  (FileUtils.HasSDcard()) { //是否有外存卡
 
-
-        int lastPoint=this.getPackageName().lastIndexOf(".");
 
     	strSavePath =  Config.BOOK_DIR+this.getPackageName().replace(".", "")+".epub";
     	strCoverPath =Config.COVER_DIR+this.getPackageName().replace(".", "")+".jpg";
@@ -361,19 +359,18 @@ public class TabManager extends ActivityGroup {
     	  
 
 		} else {
-			File externalFilesDir =externalCacheDir;
-			strSavePath =externalFilesDir.getAbsolutePath()+"/"+this.getPackageName().replace(".", "")+".epub";
-			strCoverPath =externalFilesDir.getAbsolutePath()+"/"+this.getPackageName().replace(".", "")+".jpg";
-			Paths.AppWorkPath = externalCacheDir.getAbsolutePath();
-	        FileOutputStream fosfrom = new FileOutputStream(strSavePath); 
-	        InputStream fs = null; 
+			strSavePath =cacheDir.getAbsolutePath()+"/"+this.getPackageName().replace(".", "")+".epub";
+			strCoverPath =cacheDir.getAbsolutePath()+"/"+this.getPackageName().replace(".", "")+".jpg";
+			Paths.AppWorkPath = cacheDir.getAbsolutePath();
+	        FileOutputStream fosto = new FileOutputStream(strSavePath); 
+	        InputStream fosfrom = null; 
 	        
 	        try{
-			     fs = getResources().openRawResource(R.raw.book);    		
+			     fosfrom = getResources().openRawResource(R.raw.book);    		
 			     byte bt[] = new byte[4096]; 
 			     int c; 
-			     while ((c = fs.read(bt)) != -1) { 
-			    	 fosfrom.write(bt, 0, c); 
+			     while ((c = fosfrom.read(bt)) != -1) { 
+			    	 fosto.write(bt, 0, c); 
 			     } 
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -381,20 +378,20 @@ public class TabManager extends ActivityGroup {
 
 		}
 		 finally {
-            if (fs != null)   fs.close();
-            if(fosfrom !=null) fosfrom.close();
+            if (fosfrom != null)   fosfrom.close();
+            if(fosto !=null) fosto.close();
          
          }
 			
 			
-	        fosfrom = new FileOutputStream(strCoverPath); 
-	        fs = null;
+	        fosto = new FileOutputStream(strCoverPath); 
+	        fosfrom = null;
 	        try{
-			     fs = getResources().openRawResource(R.raw.cover);    		
+			     fosfrom = getResources().openRawResource(R.raw.cover);    		
 			     byte bt[] = new byte[4096]; 
 			     int c; 
-			     while ((c = fs.read(bt)) != -1) { 
-			    	 fosfrom.write(bt, 0, c); 
+			     while ((c = fosfrom.read(bt)) != -1) { 
+			    	 fosto.write(bt, 0, c); 
 			     } 
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -402,8 +399,8 @@ public class TabManager extends ActivityGroup {
 
 		}
 		 finally {
-            if (fs != null)   fs.close();
-            if(fosfrom !=null) fosfrom.close();
+            if (fosfrom != null)   fosfrom.close();
+            if(fosto !=null) fosto.close();
          
          }
 		}
@@ -441,7 +438,7 @@ public class TabManager extends ActivityGroup {
 		String Name;
     	String Url;
     	String description;
-		String currentFilePaht="";	
+		String currentFilePath="";	
 		String currentTempFilePath="";
 		String fileEx = "";
 		String fileNa = "";	
@@ -530,10 +527,10 @@ public class TabManager extends ActivityGroup {
 
 		private void getFile(final String strPath) {  // 运用线程下载文件
 			try{
-			if (strPath.equals(currentFilePaht))
+			if (strPath.equals(currentFilePath))
 				getDataSource(strPath);
 
-			currentFilePaht = strPath;
+			currentFilePath = strPath;
 
 			Runnable r = new Runnable() {
 				@Override

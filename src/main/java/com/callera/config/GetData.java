@@ -36,18 +36,18 @@ public class GetData {
 	 * throws. Every exception is caught here, so nothing reaches the caller.
 	 */
 	public static String sendGetRequestAndGet(String path) throws Exception {
-		DefaultHttpClient httpCient = new DefaultHttpClient();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet get = new HttpGet(path);
 		String temp = "";
 		try {
-			HttpResponse response = httpCient.execute(get);
+			HttpResponse response = httpClient.execute(get);
 			if (response != null) {
 				temp = EntityUtils.toString(response.getEntity(), "utf-8");
 			}
 		} catch (Exception e) {
 			temp = null;
 		} finally {
-			httpCient.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return temp;
@@ -94,8 +94,8 @@ public class GetData {
 			// 不解析外部实体
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			ListHandler myExceHander = new ListHandler();
-			xr.setContentHandler(myExceHander);
+			ListHandler handler = new ListHandler();
+			xr.setContentHandler(handler);
 
 			InputSource is = new InputSource(url.openStream());
 			try {
@@ -103,7 +103,7 @@ public class GetData {
 			} finally {
 				is.getByteStream().close();
 			}
-			listLine = myExceHander.getData();
+			listLine = handler.getData();
 
 		} catch (Exception ee) {
 			listLine = null;
@@ -125,8 +125,8 @@ public class GetData {
 			// 不解析外部实体
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			ListAuthorHandler myExceHander = new ListAuthorHandler();
-			xr.setContentHandler(myExceHander);
+			ListAuthorHandler handler = new ListAuthorHandler();
+			xr.setContentHandler(handler);
 
 			InputSource is = new InputSource(url.openStream());
 			try {
@@ -134,7 +134,7 @@ public class GetData {
 			} finally {
 				is.getByteStream().close();
 			}
-			listLine = myExceHander.getData();
+			listLine = handler.getData();
 
 		} catch (Exception ee) {
 			listLine = null;
@@ -153,8 +153,8 @@ public class GetData {
 			// 不解析外部实体
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			ListClassHandler myExceHander = new ListClassHandler();
-			xr.setContentHandler(myExceHander);
+			ListClassHandler handler = new ListClassHandler();
+			xr.setContentHandler(handler);
 
 			InputSource is = new InputSource(url.openStream());
 			try {
@@ -162,7 +162,7 @@ public class GetData {
 			} finally {
 				is.getByteStream().close();
 			}
-			listLine = myExceHander.getData();
+			listLine = handler.getData();
 
 		} catch (Exception ee) {
 			listLine = null;
@@ -175,7 +175,7 @@ public class GetData {
 	 * Returns the handler's book, or null when fetching or parsing fails.
 	 */
 	public static CBook getBook(String sBookID) {
-		CBook listLine = new CBook();
+		CBook book = new CBook();
 		try {
 			URL url = new URL(Config.BOOK_URL.replace("@bookid", sBookID));
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -184,8 +184,8 @@ public class GetData {
 			// 不解析外部实体
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			BookHandler myExceHander = new BookHandler();
-			xr.setContentHandler(myExceHander);
+			BookHandler handler = new BookHandler();
+			xr.setContentHandler(handler);
 
 			InputSource is = new InputSource(url.openStream());
 			try {
@@ -193,13 +193,13 @@ public class GetData {
 			} finally {
 				is.getByteStream().close();
 			}
-			listLine = myExceHander.getBook();
+			book = handler.getBook();
 
 		} catch (Exception ee) {
-			listLine = null;
+			book = null;
 			return null;
 		}
-		return listLine;
+		return book;
 	}
 	
 	public static List<CComment> getBookComment(String sBookID,int iPage,int iPageSize) {
@@ -216,8 +216,8 @@ public class GetData {
 			// 不解析外部实体
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			CommentHandler myExceHander = new CommentHandler();
-			xr.setContentHandler(myExceHander);
+			CommentHandler handler = new CommentHandler();
+			xr.setContentHandler(handler);
 
 			InputSource is = new InputSource(url.openStream());
 			try {
@@ -225,7 +225,7 @@ public class GetData {
 			} finally {
 				is.getByteStream().close();
 			}
-			listLine = myExceHander.getData();
+			listLine = handler.getData();
 
 		} catch (Exception ee) {
 			listLine = null;
@@ -254,8 +254,8 @@ public class GetData {
 			// 不解析外部实体
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			ListHandler myExceHander = new ListHandler();
-			xr.setContentHandler(myExceHander);
+			ListHandler handler = new ListHandler();
+			xr.setContentHandler(handler);
 
 			InputSource is = new InputSource(url.openStream());
 			try {
@@ -263,7 +263,7 @@ public class GetData {
 			} finally {
 				is.getByteStream().close();
 			}
-			listLine = myExceHander.getData();
+			listLine = handler.getData();
 
 		} catch (Exception ee) {
 			listLine = null;
@@ -290,8 +290,8 @@ public class GetData {
 			// 不解析外部实体
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			ListAuthorHandler myExceHander = new ListAuthorHandler();
-			xr.setContentHandler(myExceHander);
+			ListAuthorHandler handler = new ListAuthorHandler();
+			xr.setContentHandler(handler);
 
 			InputSource is = new InputSource(url.openStream());
 			try {
@@ -299,7 +299,7 @@ public class GetData {
 			} finally {
 				is.getByteStream().close();
 			}
-			listLine = myExceHander.getData();
+			listLine = handler.getData();
 
 		} catch (Exception ee) {
 			listLine = null;
