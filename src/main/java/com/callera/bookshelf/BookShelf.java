@@ -116,8 +116,8 @@ public class BookShelf extends BaseActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		menu.add(0, Menu.FIRST, 0, "开始阅读");
-		menu.add(0, Menu.FIRST + 1, 0, "删除该书");
+		menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, "开始阅读");
+		menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, "删除该书");
 	}
 
 	@Override

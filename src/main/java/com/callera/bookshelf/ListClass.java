@@ -168,7 +168,7 @@ public class ListClass extends BaseActivity {
   					long arg3) {
   				CClass item = data.get(arg2);
   				//分类信息
-  				SharedPreferences myPreferences = getSharedPreferences(Config.PREFERENCE_NAME, 0);
+  				SharedPreferences myPreferences = getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);
   				SharedPreferences.Editor myEditor = myPreferences.edit();
   				myEditor.putInt("listbook_pagesize", 20);  //设置列表显示数量20
   				myEditor.putInt("listbook_page", 1);  //设置当前页为1
@@ -215,7 +215,7 @@ public class ListClass extends BaseActivity {
 	
 private void scrollTo() {
 		
-		SharedPreferences sharedPreferences = getSharedPreferences(Config.PREFERENCE_NAME, 0);  
+		SharedPreferences sharedPreferences = getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE);  
 		listPos = sharedPreferences.getInt("listview_pos", 0);
 		listView.setSelection(listPos);	
 		

@@ -52,7 +52,7 @@ public class TabManager extends ActivityGroup {
 			versionCode = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode); 
 		} catch (Exception e) {
 		}
-		SharedPreferences mPreferences = getSharedPreferences(Config.PREFERENCE_NAME, 0); 
+		SharedPreferences mPreferences = getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE); 
 		updateInfo = mPreferences.getString("updateInfo", versionCode + "|0");
 		openTimes = mPreferences.getInt("openTimes", 0);
 		View_body= (LinearLayout) findViewById(R.id.body);
@@ -417,7 +417,7 @@ public class TabManager extends ActivityGroup {
 	 
     private void setPreference(){
     	
-    	SharedPreferences mPreferences = getSharedPreferences(Config.PREFERENCE_NAME, 0); 
+    	SharedPreferences mPreferences = getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE); 
     	SharedPreferences.Editor myEditor = mPreferences.edit();
     	myEditor.putInt("listview_pos", 0 );
         myEditor.commit();
@@ -426,7 +426,7 @@ public class TabManager extends ActivityGroup {
     
     private void setOpenTimes(){
     	
-     	SharedPreferences mPreferences = getSharedPreferences(Config.PREFERENCE_NAME, 0); 
+     	SharedPreferences mPreferences = getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE); 
      	int openTimes = mPreferences.getInt("openTimes", 0);
      	SharedPreferences.Editor myEditor = mPreferences.edit();
      	myEditor.putInt("openTimes", openTimes+1 );
@@ -501,7 +501,7 @@ public class TabManager extends ActivityGroup {
 				.setMessage(description)
 				.setPositiveButton("下载更新", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-		    			SharedPreferences mPreferences = getSharedPreferences(Config.PREFERENCE_NAME, 0); 
+		    			SharedPreferences mPreferences = getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE); 
 		    	    	SharedPreferences.Editor myEditor = mPreferences.edit();
 		    	    	myEditor.putString("updateInfo", String.valueOf(Version) + "|1" );
 		    	        myEditor.commit();
@@ -511,7 +511,7 @@ public class TabManager extends ActivityGroup {
 					}
 				}) .setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialog, int which) {
-		    			SharedPreferences mPreferences = getSharedPreferences(Config.PREFERENCE_NAME, 0); 
+		    			SharedPreferences mPreferences = getSharedPreferences(Config.PREFERENCE_NAME, MODE_PRIVATE); 
 		    	    	SharedPreferences.Editor myEditor = mPreferences.edit();
 		    	    	myEditor.putString("updateInfo", String.valueOf(Version) + "|0" );
 		    	        myEditor.commit();

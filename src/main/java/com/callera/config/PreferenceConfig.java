@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 public class PreferenceConfig {
 	public static void setPreferenceData(Context context,String key,String data)
 	{		
-		// Mode 0 is MODE_PRIVATE, and all keys share the one file named by Config.PREFERENCE_NAME.
+		// All keys share the one file named by Config.PREFERENCE_NAME.
 		SharedPreferences myPreferences = context.getSharedPreferences(
-				Config.PREFERENCE_NAME, 0);
+				Config.PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor myEditor = myPreferences.edit();
 		
 		myEditor.putString(key,data);
@@ -20,8 +20,7 @@ public class PreferenceConfig {
 	public static String getPreferenceData(Context context,String key,String defaultData)
 	{		
 		SharedPreferences mPreferences = context.getSharedPreferences(
-				Config.PREFERENCE_NAME, 0);
-		String ret = mPreferences.getString(key,defaultData);
-		return ret;
+				Config.PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return mPreferences.getString(key,defaultData);
 	}
 }
