@@ -424,7 +424,7 @@ public class Book extends BaseActivity {
                 	// The 100L multiplier keeps the math in long so large byte counts don't
                 	// overflow int. For example, 512000 of 1024000 bytes gives 50.
                 	// An unknown length (-1) or 0 leaves the bar at 0 until the download ends.
-                	mProgress=fileLength>0?Integer.parseInt(String.valueOf(downloadedFilesize*100L/fileLength)):0;
+                	mProgress=fileLength>0?(int)(downloadedFilesize*100L/fileLength):0;
                     downloadProgressDialog.setProgress(mProgress); 
                     sendMsg(1, 10);
                 }
@@ -435,20 +435,16 @@ public class Book extends BaseActivity {
     			}
     			break;
     		case 3:
-    			Toast toast = Toast.makeText(Book.this, "下载完成", Toast.LENGTH_SHORT);
-        		toast.show();
+    			Toast.makeText(Book.this, "下载完成", Toast.LENGTH_SHORT).show();
         		break;
     		case 4:
-    			Toast toast1 = Toast.makeText(Book.this, "保存数据时出错", Toast.LENGTH_SHORT);
-        		toast1.show();
+    			Toast.makeText(Book.this, "保存数据时出错", Toast.LENGTH_SHORT).show();
         		break;
     		case 5:
-    			Toast toast2 = Toast.makeText(Book.this, "下载时出错，可能由于网络问题", Toast.LENGTH_SHORT);
-        		toast2.show();
+    			Toast.makeText(Book.this, "下载时出错，可能由于网络问题", Toast.LENGTH_SHORT).show();
         		break;
     		case 100:
-    			Toast toast3 = Toast.makeText(Book.this, "未检测到SD卡，无法下载书籍", Toast.LENGTH_LONG);
-        		toast3.show();
+    			Toast.makeText(Book.this, "未检测到SD卡，无法下载书籍", Toast.LENGTH_LONG).show();
     			break;
     		}
         }

@@ -371,7 +371,7 @@ public class NewWebLibrary extends BaseActivity{
 					sendMsg(2);
 				} else {
 					// An unknown length (-1) or 0 leaves the bar at 0 until the download ends.
-					mProgress = fileLength > 0 ? Integer.parseInt(String.valueOf(downloadedFilesize * 100L / fileLength)) : 0;
+					mProgress = fileLength > 0 ? (int) (downloadedFilesize * 100L / fileLength) : 0;
 					downloadProgressDialog.setProgress(mProgress);
 					sendMsg(1, 10);
 				}

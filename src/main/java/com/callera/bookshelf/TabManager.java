@@ -130,7 +130,7 @@ public class TabManager extends ActivityGroup {
 		UpdateTask updateTask= new UpdateTask();
 		updateTask.execute(0);
 		setOpenTimes();
-		adLayout=(View)this.findViewById(R.id.ad_layout);
+		adLayout=this.findViewById(R.id.ad_layout);
         mogoAD = new mogoAd();
         mogoAD.startAD((ViewGroup) adLayout,this);
 	} 
