@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class JobsTest extends AppTest {
+public class ScreensTest extends AppTest {
 	static final String BUNDLED = "comobrivanbookshelf";
 
 	List<CBook> shelf() {
@@ -51,7 +51,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j1_firstStartCopiesTheBundledBookAndShowsTheShelfWithTabs() throws Exception {
+	public void firstStartCopiesTheBundledBookAndShowsTheShelfWithTabs() throws Exception {
 		start();
 		assertTrue(new File(Config.BOOK_DIR + BUNDLED + ".epub").length() > 0);
 		assertTrue(new File(Config.COVER_DIR + BUNDLED + ".jpg").length() > 0);
@@ -71,7 +71,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j2_aShelfBookOpensInTheReaderAndCellsShowTheirCovers() throws Exception {
+	public void aShelfBookOpensInTheReaderAndCellsShowTheirCovers() throws Exception {
 		start();
 		GridView grid = (GridView) current().findViewById(R.id.gvBookList);
 		await(() -> grid.getChildCount() == 1);
@@ -99,7 +99,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j3_deleteRemovesRowAndFilesOnlyWhenConfirmed() throws Exception {
+	public void deleteRemovesRowAndFilesOnlyWhenConfirmed() throws Exception {
 		start();
 		GridView grid = (GridView) current().findViewById(R.id.gvBookList);
 		current().onContextItemSelected(menuItem(Menu.FIRST + 1, 0));
@@ -114,7 +114,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j4_webLibraryBridgeDownloadsRecommendsAndOpensCategories() throws Exception {
+	public void webLibraryBridgeDownloadsRecommendsAndOpensCategories() throws Exception {
 		start();
 		tab(R.id.menu_NewLibrary);
 		NewWebLibrary library = (NewWebLibrary) current();
@@ -151,7 +151,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j4_missingPagesShowTheLocal404PageAndBackWalksTheHistory() throws Exception {
+	public void missingPagesShowTheLocal404PageAndBackWalksTheHistory() throws Exception {
 		start();
 		tab(R.id.menu_NewLibrary);
 		WebView web = (WebView) current().findViewById(R.id.webView1);
@@ -169,7 +169,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j5_j6_categoriesOpenAPagedBookList() throws Exception {
+	public void categoriesOpenAPagedBookList() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREFERENCE_NAME, 0).edit()
 				.putInt("listbook_type", 2).commit();
 		start();
@@ -204,7 +204,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j7_bookPageShowsTheBookAndDownloadsIt() throws Exception {
+	public void bookPageShowsTheBookAndDownloadsIt() throws Exception {
 		Book page = openBook(0);
 		assertEquals("山间的灯火", ((TextView) page.findViewById(R.id.txtBookTitle)).getText().toString());
 		assertEquals("作者：林海", ((TextView) page.findViewById(R.id.txtAuthorName)).getText().toString());
@@ -232,7 +232,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j8_commentsArePagedByTheFooter() throws Exception {
+	public void commentsArePagedByTheFooter() throws Exception {
 		openBook(0).findViewById(R.id.btnMoreComment).performClick();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		String comments = Config.BOOK_COMMENT_URL;
@@ -260,7 +260,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j9_searchFindsBooksAndAuthors() throws Exception {
+	public void searchFindsBooksAndAuthors() throws Exception {
 		start();
 		openCategories().findViewById(R.id.btnSearch).performClick();
 		Search search = Robolectric.buildActivity(Search.class,
@@ -294,7 +294,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j10_j11_recommendTabShowsTheMobilePageAndAuthorTabTheLibrary() throws Exception {
+	public void recommendTabShowsTheMobilePageAndAuthorTabTheLibrary() throws Exception {
 		start();
 		tab(R.id.menu_recommend);
 		assertEquals(Config.URL_MOBINDEX, shadowOf((WebView) current().findViewById(R.id.webView1)).getLastLoadedUrl());
@@ -303,7 +303,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j12_updateDialogStoresTheChoice() throws Exception {
+	public void updateDialogStoresTheChoice() throws Exception {
 		start();
 		drainTasks();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -316,7 +316,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j13_backAsksToExitOnTheShelfAndCategoriesAndStepsBackElsewhere() throws Exception {
+	public void backAsksToExitOnTheShelfAndCategoriesAndStepsBackElsewhere() throws Exception {
 		openBook(0);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -334,7 +334,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_libraryCallsAnswerFromTheServerAndPreferences() throws Exception {
+	public void libraryCallsAnswerFromTheServerAndPreferences() throws Exception {
 		assertEquals(3, GetData.getListClassData().size());
 		assertEquals(4, GetData.getListBookData(URLModel.LIST_BY_AUTHORID, "1", "1", "10", "1").size());
 		assertEquals(4, GetData.getListBookData(URLModel.LIST_BY_ALBUMID, "1", "1", "10", "1").size());
