@@ -186,7 +186,7 @@ public class Book extends BaseActivity {
 	                Intent intent = new Intent();                
 	                switch(book_from_activity)
 	                {
-	                	case 1:
+	                	case Config.PRE_ACTIVITY_LISTBOOK:
 	 					    intent.setClass(Book.this, ListBook.class);
 	 					  break;
 	 				default:  	
@@ -243,7 +243,7 @@ public class Book extends BaseActivity {
         
         switch(book_from_activity)
         {
-			case 1:
+			case Config.PRE_ACTIVITY_LISTBOOK:
 				    intent.setClass(Book.this, ListBook.class);
 				  break;
 			default:  	
@@ -295,7 +295,7 @@ public class Book extends BaseActivity {
     	SharedPreferences mPreferences = getSharedPreferences(Config.PREFERENCE_NAME,Context.MODE_PRIVATE);
     	// Defaults: book ID "1" and origin activity 1.
     	bookID = mPreferences.getString("book_bookid","1");
-    	book_from_activity = mPreferences.getInt("pre_activity", 1);
+    	book_from_activity = mPreferences.getInt("pre_activity", Config.PRE_ACTIVITY_LISTBOOK);
     }
 	
 	/**

@@ -29,6 +29,7 @@ import com.callera.adapter.AdapterList;
 import com.callera.base.BaseActivity;
 import com.callera.config.Config;
 import com.callera.config.GetData;
+import com.callera.config.URLModel;
 import com.callera.xml.classtable.CList;
 import com.obrivan.bookshelf.R;
 
@@ -112,7 +113,7 @@ public class ListBook extends BaseActivity {
 					Intent intent = new Intent();
 					// Both branches open ListClass.
 					switch (from_activity) {
-					case 1:
+					case Config.FROM_LISTCLASS:
 						intent.setClass(ListBook.this, ListClass.class);
 						break;
 					default:
@@ -194,7 +195,7 @@ public class ListBook extends BaseActivity {
 
 				Intent intent = new Intent();
 				switch (from_activity) {
-				case 1:
+				case Config.FROM_LISTCLASS:
 					intent.setClass(ListBook.this, ListClass.class);
 					break;
 				default:
@@ -312,9 +313,9 @@ public class ListBook extends BaseActivity {
 		pagesize = mPreferences.getInt("listbook_pagesize", 10);
 		page = mPreferences.getInt("listbook_page", 1);
 		id = mPreferences.getInt("listbook_id", -1);
-		urlmodel = mPreferences.getInt("listbook_urlmodel", 2);
+		urlmodel = mPreferences.getInt("listbook_urlmodel", URLModel.LIST_BY_CLASSID);
 		type = mPreferences.getInt("listbook_type", 1);
-		from_activity = mPreferences.getInt("from_activity", 1);
+		from_activity = mPreferences.getInt("from_activity", Config.FROM_LISTCLASS);
 		listPos = mPreferences.getInt("listview_pos", 0);
 	}
 
@@ -328,7 +329,7 @@ public class ListBook extends BaseActivity {
 		myEditor.putInt("listbook_urlmodel", urlmodel);
 		myEditor.putInt("listbook_type", type);
 		myEditor.putInt("listview_pos", listPos);
-		myEditor.putInt("pre_activity", 1);
+		myEditor.putInt("pre_activity", Config.PRE_ACTIVITY_LISTBOOK);
 		myEditor.commit();
 	}
 

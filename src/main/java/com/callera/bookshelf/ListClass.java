@@ -24,6 +24,7 @@ import com.callera.adapter.AdapterClass;
 import com.callera.base.BaseActivity;
 import com.callera.config.Config;
 import com.callera.config.GetData;
+import com.callera.config.URLModel;
 import com.callera.ui.module.NavBar;
 import com.callera.xml.classtable.CClass;
 import com.obrivan.bookshelf.R;
@@ -173,9 +174,9 @@ public class ListClass extends BaseActivity {
   				myEditor.putInt("listbook_pagesize", 20);  //设置列表显示数量20
   				myEditor.putInt("listbook_page", 1);  //设置当前页为1
   				myEditor.putInt("listbook_id", Integer.parseInt(item.getClassID()));  //设置分类ID
-  				myEditor.putInt("listbook_urlmodel", 2);  //分类模式
+  				myEditor.putInt("listbook_urlmodel", URLModel.LIST_BY_CLASSID);  //分类模式
 
-  				myEditor.putInt("from_activity", 1);
+  				myEditor.putInt("from_activity", Config.FROM_LISTCLASS);
   				myEditor.putInt("listview_pos", 0);
   				myEditor.commit();
   				

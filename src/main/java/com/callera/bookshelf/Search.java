@@ -23,6 +23,7 @@ import com.callera.adapter.AdapterListAuthor;
 import com.callera.base.BaseActivity;
 import com.callera.config.Config;
 import com.callera.config.GetData;
+import com.callera.config.URLModel;
 import com.callera.xml.classtable.CAuthor;
 import com.callera.xml.classtable.CList;
 import com.obrivan.bookshelf.R;
@@ -213,7 +214,7 @@ public class Search extends BaseActivity {
 						// The author ID must parse as an int, otherwise a NumberFormatException is
 						// thrown here.
 						myEditor.putInt("listbook_id", Integer.parseInt(current_item.getAuthorID()));
-						myEditor.putInt("listbook_urlmodel", 1);
+						myEditor.putInt("listbook_urlmodel", URLModel.LIST_BY_AUTHORID);
 						myEditor.putInt("listview_pos", 0);
 						// ListBook is opened on page 1 with 20 items and list position 0, and
 						// from_activity 2 marks it as opened from search.

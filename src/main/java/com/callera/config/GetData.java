@@ -63,17 +63,17 @@ public class GetData {
 		String surl;
 		try {			
 			switch(urlModel){
-			case 1://作者
+			case URLModel.LIST_BY_AUTHORID://作者
 				surl = Config.LIST_BY_AUTHORID.replace("@authorid", sid)
 						.replace("@pagesize", sPageSize)
 						.replace("@@page", sPage);
 				break;
-			case 0://专辑
+			case URLModel.LIST_BY_ALBUMID://专辑
 				surl = Config.LIST_BY_ALBUMID.replace("@albumid", sid)
 						.replace("@pagesize", sPageSize)
 						.replace("@@page", sPage);
 				break;
-			case 2://分类id
+			case URLModel.LIST_BY_CLASSID://分类id
 				surl = Config.LIST_BY_CLASSID.replace("@classid", sid)
 						.replace("@pagesize", sPageSize)
 						.replace("@@page", sPage)
