@@ -150,12 +150,12 @@ public class Book extends BaseActivity {
         imgCover   = (WebImageView)findViewById(R.id.imgCover);
         txtDescription  = (TextView)findViewById(R.id.txtDescription);
         
-        // Must run before load() and LoadListView, because both read bookID.
+        // Must run before load() and LoadCommentPreview, because both read bookID.
         getPreferencesConfig();
         load();
 
-        LoadListView loadListView = new LoadListView();
-        loadListView.execute(1);
+        LoadCommentPreview loadCommentPreview = new LoadCommentPreview();
+        loadCommentPreview.execute(1);
 		
 		btnDownload  = (Button)findViewById(R.id.btnDownload);
 		btnDownload.setOnClickListener(new Button.OnClickListener()
@@ -454,7 +454,7 @@ public class Book extends BaseActivity {
 	 * Fetches a comment preview off the main thread. onPostExecute writes it to txtComment on the
 	 * main thread.
 	 */
-	class LoadListView extends AsyncTask<Integer, Integer, String> {
+	class LoadCommentPreview extends AsyncTask<Integer, Integer, String> {
 		List<CComment> commentData = new ArrayList<CComment>();
 		@Override
 		protected String doInBackground(Integer... params) {
